@@ -1,0 +1,7 @@
+package com.welrovio.NewAddFun;
+
+import cn.bmob.v3.Bmob;
+
+public class Person extends Bmob{
+
+}
