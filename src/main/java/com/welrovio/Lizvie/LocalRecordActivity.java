@@ -174,6 +174,7 @@ public class LocalRecordActivity extends Activity {
 				String videoPathString = mVideoSet.get(position).filePath;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(videoPathString), "video/mp4");
+				intent.putExtra("filename", videoPathString);
 				startActivity(intent);
 			}
 		}

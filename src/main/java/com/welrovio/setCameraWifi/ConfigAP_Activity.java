@@ -169,10 +169,12 @@ public class ConfigAP_Activity extends Activity {
     private static final int CMD_SETWIFI_ADD = 1;
     private static final int CMD_GETWIFISTATUS_ADD = 2;
     private static final int CMD_GETDEVICEUID_ADD = 3;
-    private static final String WM_SERACHWIFI_ADD = "http://192.168.1.88/cgi-bin/hi3510/param.cgi?cmd=wifisearch&-usr=admin&-pwd=admin";
-    private static final String WM_SETWIFI_ADD = "http://192.168.1.88/cgi-bin/hi3510/param.cgi?cmd=setapattr&-wf_ssid=%s&-wf_auth=%d&-wf_key=%s&-wf_enc=%d&-wf_mode=0&-wf_phone=1&-usr=admin&-pwd=admin";
-    private static final String WM_GETWIFISTATUS_ADD = "http://192.168.1.88/cgi-bin/hi3510/param.cgi?cmd=getapresp&-usr=admin&-pwd=admin";
-    private static final String WM_GETDEVICEUID_ADD = "http://192.168.1.88/cgi-bin/hi3510/param.cgi?cmd=getp2pattr&-usr=admin&-pwd=admin";
+    // the camera's address on its own access point; runs point the setting at the camera stand-in
+    private static final String AP_HOST = System.getProperty("camera.ap.host", "192.168.1.88");
+    private static final String WM_SERACHWIFI_ADD = "http://" + AP_HOST + "/cgi-bin/hi3510/param.cgi?cmd=wifisearch&-usr=admin&-pwd=admin";
+    private static final String WM_SETWIFI_ADD = "http://" + AP_HOST + "/cgi-bin/hi3510/param.cgi?cmd=setapattr&-wf_ssid=%s&-wf_auth=%d&-wf_key=%s&-wf_enc=%d&-wf_mode=0&-wf_phone=1&-usr=admin&-pwd=admin";
+    private static final String WM_GETWIFISTATUS_ADD = "http://" + AP_HOST + "/cgi-bin/hi3510/param.cgi?cmd=getapresp&-usr=admin&-pwd=admin";
+    private static final String WM_GETDEVICEUID_ADD = "http://" + AP_HOST + "/cgi-bin/hi3510/param.cgi?cmd=getp2pattr&-usr=admin&-pwd=admin";
 
     private static final String[] CMD_CONFIG_AP={
             WM_SERACHWIFI_ADD,
