@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -64,7 +65,10 @@ public abstract class AppTestCase {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
         shadowOf(wm).setConnectionInfo(info);
+        shadowOf(wm).setScanResults(new ArrayList<android.net.wifi.ScanResult>());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the platform's media framework plays any sound or video the app opens
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
