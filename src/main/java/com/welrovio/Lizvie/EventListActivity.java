@@ -1,7 +1,6 @@
 package com.welrovio.Lizvie;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -39,14 +38,8 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 		setContentView(R.layout.event_list);
 
 		Bundle bundle = getIntent().getExtras();
-		String strUID = bundle.getString("dev_uid");
 		mChannel = bundle.getInt("camera_channel");
-		for (MyCamera camera : MainActivity.CameraList) {
-			if (strUID.equalsIgnoreCase(camera.getUID())) {
-				mCamera = camera;
-				break;
-			}
-		}
+		mCamera = MainActivity.findCamera(bundle.getString("dev_uid"));
 
 		mCountView = (TextView) findViewById(R.id.txtEventCount);
 		mCountView.setText(bundle.getString("dev_nickname"));
@@ -90,22 +83,5 @@ public class EventListActivity extends Activity implements IRegisterIOTCListener
 				mCountView.setText(getString(R.string.txt_events, events.size()));
 			}
 		});
-	}
-
-	@Override
-	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
-	}
-
-	@Override
-	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm,
-			int frameCount, int incompleteFrameCount) {
-	}
-
-	@Override
-	public void receiveSessionInfo(Camera camera, int resultCode) {
-	}
-
-	@Override
-	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 	}
 }

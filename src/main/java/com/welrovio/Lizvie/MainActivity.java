@@ -160,10 +160,19 @@ public class MainActivity extends Activity implements IRegisterIOTCListener {
 		startActivity(intent);
 	}
 
-	private static DeviceInfo findDevice(String uid) {
+	static DeviceInfo findDevice(String uid) {
 		for (DeviceInfo device : DeviceList) {
 			if (device.UID.equalsIgnoreCase(uid)) {
 				return device;
+			}
+		}
+		return null;
+	}
+
+	static MyCamera findCamera(String uid) {
+		for (MyCamera camera : CameraList) {
+			if (camera.getUID().equalsIgnoreCase(uid)) {
+				return camera;
 			}
 		}
 		return null;
@@ -250,19 +259,6 @@ public class MainActivity extends Activity implements IRegisterIOTCListener {
 	@Override
 	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 		postState(camera, resultCode);
-	}
-
-	@Override
-	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
-	}
-
-	@Override
-	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm,
-			int frameCount, int incompleteFrameCount) {
-	}
-
-	@Override
-	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 	}
 
 	private class DeviceListAdapter extends BaseAdapter {

@@ -2,7 +2,6 @@ package com.welrovio.Lizvie;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -40,21 +39,9 @@ public class jakeadd_DvsSettingactivity extends Activity implements IRegisterIOT
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jakeadd_dvssettingactivity);
 
-		Bundle bundle = getIntent().getExtras();
-		String strUUID = bundle.getString("dev_uuid");
-		String strUID = bundle.getString("dev_uid");
-		for (DeviceInfo dev : MainActivity.DeviceList) {
-			if (strUUID.equalsIgnoreCase(dev.UUID) && strUID.equalsIgnoreCase(dev.UID)) {
-				mDevice = dev;
-				break;
-			}
-		}
-		for (MyCamera camera : MainActivity.CameraList) {
-			if (strUUID.equalsIgnoreCase(camera.getUUID()) && strUID.equalsIgnoreCase(camera.getUID())) {
-				mCamera = camera;
-				break;
-			}
-		}
+		String strUID = getIntent().getStringExtra("dev_uid");
+		mDevice = MainActivity.findDevice(strUID);
+		mCamera = MainActivity.findCamera(strUID);
 		mNameView = (TextView) findViewById(R.id.txt_setting_name);
 		mNameView.setText(mDevice.NickName);
 
@@ -154,22 +141,5 @@ public class jakeadd_DvsSettingactivity extends Activity implements IRegisterIOT
 			mVideoQuality = value;
 			break;
 		}
-	}
-
-	@Override
-	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
-	}
-
-	@Override
-	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm,
-			int frameCount, int incompleteFrameCount) {
-	}
-
-	@Override
-	public void receiveSessionInfo(Camera camera, int resultCode) {
-	}
-
-	@Override
-	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 	}
 }

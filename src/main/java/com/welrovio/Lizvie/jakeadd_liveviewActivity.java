@@ -35,21 +35,9 @@ public class jakeadd_liveviewActivity extends Activity implements IRegisterIOTCL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jakeadd_liveviewactivity);
 
-		Bundle bundle = getIntent().getExtras();
-		String strUUID = bundle.getString("dev_uuid");
-		String strUID = bundle.getString("dev_uid");
-		for (DeviceInfo dev : MainActivity.DeviceList) {
-			if (strUUID.equalsIgnoreCase(dev.UUID) && strUID.equalsIgnoreCase(dev.UID)) {
-				mDevice = dev;
-				break;
-			}
-		}
-		for (MyCamera camera : MainActivity.CameraList) {
-			if (strUUID.equalsIgnoreCase(camera.getUUID()) && strUID.equalsIgnoreCase(camera.getUID())) {
-				mCamera = camera;
-				break;
-			}
-		}
+		String strUID = getIntent().getStringExtra("dev_uid");
+		mDevice = MainActivity.findDevice(strUID);
+		mCamera = MainActivity.findCamera(strUID);
 
 		mMonitor = (ImageView) findViewById(R.id.img_monitor);
 		((TextView) findViewById(R.id.txt_live_name)).setText(mDevice.NickName);
@@ -106,22 +94,5 @@ public class jakeadd_liveviewActivity extends Activity implements IRegisterIOTCL
 				mMonitor.setImageBitmap(frame);
 			}
 		});
-	}
-
-	@Override
-	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm,
-			int frameCount, int incompleteFrameCount) {
-	}
-
-	@Override
-	public void receiveSessionInfo(Camera camera, int resultCode) {
-	}
-
-	@Override
-	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
-	}
-
-	@Override
-	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 	}
 }

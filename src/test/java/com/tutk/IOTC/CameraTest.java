@@ -76,6 +76,7 @@ public class CameraTest extends AppTestCase {
     public void connectsLogsInAndShowsTheStreamUntilStopped() throws Exception {
         CameraStandIn standIn = camera(UID, "secret", "127.0.0.2");
         standIn.colour = 0xE53935;
+        int threadsBefore = liveSafeThreads();
         Recorder recorder = new Recorder();
         Camera camera = connect(UID, "secret", recorder);
         waitUntil("channel logged in", () -> recorder.channels.contains(Camera.CONNECTION_STATE_CONNECTED), 10000);
@@ -94,7 +95,7 @@ public class CameraTest extends AppTestCase {
         assertEquals(shown, recorder.frames.get());
         camera.disconnect();
         assertEquals(-1, camera.mSID);
-        assertEquals(0, liveSafeThreads());
+        assertEquals(threadsBefore, liveSafeThreads());
     }
 
     @Test

@@ -56,6 +56,12 @@ public class AddCameraTest extends AppTestCase {
         return next(main, ClockLiveAddDvsactivity.class);
     }
 
+    private void pickTheCameraFound(SearchDeviceActivity search) {
+        waitUntil("search", () -> ((ListView) search.findViewById(R.id.lstSearchResult)).getCount() == 1, 15000);
+        ListView list = (ListView) search.findViewById(R.id.lstSearchResult);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
     private void assertStored(MainActivity main, String uid) {
         waitUntil("camera online", () -> MainActivity.DeviceList.size() == 1 && MainActivity.DeviceList.get(0).Online, 15000);
         assertEquals(uid, MainActivity.DeviceList.get(0).UID);
@@ -77,6 +83,7 @@ public class AddCameraTest extends AppTestCase {
         returnTo(main, choices);
         assertStored(main, UID);
 
+        close(main);
         MainActivity again = start(MainActivity.class, null);
         waitUntil("restored", () -> MainActivity.DeviceList.size() == 1 && MainActivity.DeviceList.get(0).Online, 15000);
         assertEquals("Camera 1", MainActivity.DeviceList.get(0).NickName);
@@ -103,9 +110,7 @@ public class AddCameraTest extends AppTestCase {
         ClockLiveAddDvsactivity choices = addChoices(main);
         click(choices, R.id.wifiimagelanadd);
         SearchDeviceActivity search = next(choices, SearchDeviceActivity.class);
-        waitUntil("search", () -> ((ListView) search.findViewById(R.id.lstSearchResult)).getCount() == 1, 15000);
-        ListView list = (ListView) search.findViewById(R.id.lstSearchResult);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pickTheCameraFound(search);
         returnTo(choices, search);
         AddDeviceActivity add = next(choices, AddDeviceActivity.class);
         assertEquals(UID, text(add, R.id.edtUID));
@@ -124,9 +129,7 @@ public class AddCameraTest extends AppTestCase {
         ClockLiveAddDvsactivity choices = addChoices(main);
         click(choices, R.id.wifiimagelanadd);
         SearchDeviceActivity search = next(choices, SearchDeviceActivity.class);
-        waitUntil("search", () -> ((ListView) search.findViewById(R.id.lstSearchResult)).getCount() == 1, 15000);
-        ListView list = (ListView) search.findViewById(R.id.lstSearchResult);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pickTheCameraFound(search);
         assertEquals(app.getString(R.string.msg_camera_exist), alertMessage());
         assertTrue(!search.isFinishing());
     }
@@ -261,9 +264,7 @@ public class AddCameraTest extends AppTestCase {
         waitUntil("credentials", () -> "homepass1".equals(standIn.smartPassword), 5000);
         ShadowLooper.idleMainLooper(58, java.util.concurrent.TimeUnit.SECONDS);
         SearchDeviceActivity search = next(smart, SearchDeviceActivity.class);
-        waitUntil("search", () -> ((ListView) search.findViewById(R.id.lstSearchResult)).getCount() == 1, 15000);
-        ListView list = (ListView) search.findViewById(R.id.lstSearchResult);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pickTheCameraFound(search);
         returnTo(smart, search);
         returnTo(functions, smart);
         AddDeviceActivity add = next(functions, AddDeviceActivity.class);

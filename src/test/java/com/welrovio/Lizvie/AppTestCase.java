@@ -102,10 +102,19 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
+    /** Closes a screen as Android does when the user leaves it for good. */
+    protected void close(Activity screen) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == screen) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The main screen once every stored camera has logged in and shows its first frame. */
     protected MainActivity mainOnline() {
         final MainActivity main = start(MainActivity.class, null);
-        waitUntil("cameras online with snapshots", () -> {
+        waitUntil("cameras online with snapshots and addresses", () -> {
             for (DeviceInfo d : MainActivity.DeviceList) {
                 if (!d.Online || d.Snapshot == null || d.mAddDvsLanIPStr.isEmpty()) {
                     return false;
@@ -157,6 +166,11 @@ public abstract class AppTestCase {
                 break;
             }
         }
-        fail("timed out waiting for " + what);
+        StringBuilder cameras = new StringBuilder();
+        for (DeviceInfo d : MainActivity.DeviceList) {
+            cameras.append(" [").append(d.UID).append(' ').append(d.Status).append(d.Snapshot == null ? " no snapshot " : " snapshot ")
+                    .append(d.mAddDvsLanIPStr).append(']');
+        }
+        fail("timed out waiting for " + what + "; cameras:" + cameras);
     }
 }
