@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements IRegisterIOTCListener {
 
 	/** Shows the camera, connects it, fetches its first image and looks up its LAN address. */
 	private void addCamera(final DeviceInfo device) {
-		MyCamera camera = new MyCamera(device.NickName, device.UUID, device.UID, device.View_Account, device.View_Password);
+		MyCamera camera = new MyCamera(device.UUID, device.UID, device.View_Account, device.View_Password);
 		DeviceList.add(device);
 		CameraList.add(camera);
 		camera.registerIOTCListener(this);

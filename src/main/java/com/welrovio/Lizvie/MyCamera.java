@@ -3,16 +3,14 @@ package com.welrovio.Lizvie;
 import com.tutk.IOTC.Camera;
 
 /**
- * A stored camera: the library's Camera with the name, UUID and view account it is stored with.
+ * A stored camera: the library's Camera with the UUID and view account it is stored with.
  */
 public class MyCamera extends Camera {
-	private String mName;
 	private String mUUID;
 	private String mAcc;
 	private String mPwd;
 
-	public MyCamera(String name, String uuid, String uid, String acc, String pwd) {
-		mName = name;
+	public MyCamera(String uuid, String uid, String acc, String pwd) {
 		mUUID = uuid;
 		mDevUID = uid;
 		mAcc = acc;
@@ -31,9 +29,5 @@ public class MyCamera extends Camera {
 
 	public String getUUID() {
 		return mUUID;
-	}
-
-	public String getName() {
-		return mName;
 	}
 }
