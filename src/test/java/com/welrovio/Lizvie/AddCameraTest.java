@@ -62,6 +62,17 @@ public class AddCameraTest extends AppTestCase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
+    /** AddDeviceActivity, opened by the given screen with the found UID, stores it up to the main screen. */
+    private void storeTheFoundCamera(MainActivity main, Activity from) {
+        AddDeviceActivity add = next(from, AddDeviceActivity.class);
+        assertEquals(UID, text(add, R.id.edtUID));
+        type(add, R.id.edtSecurityCode, "secret");
+        click(add, R.id.btnOK);
+        returnTo(from, add);
+        returnTo(main, from);
+        assertStored(main, UID);
+    }
+
     private void assertStored(MainActivity main, String uid) {
         waitUntil("camera online", () -> MainActivity.DeviceList.size() == 1 && MainActivity.DeviceList.get(0).Online, 15000);
         assertEquals(uid, MainActivity.DeviceList.get(0).UID);
@@ -112,13 +123,7 @@ public class AddCameraTest extends AppTestCase {
         SearchDeviceActivity search = next(choices, SearchDeviceActivity.class);
         pickTheCameraFound(search);
         returnTo(choices, search);
-        AddDeviceActivity add = next(choices, AddDeviceActivity.class);
-        assertEquals(UID, text(add, R.id.edtUID));
-        type(add, R.id.edtSecurityCode, "secret");
-        click(add, R.id.btnOK);
-        returnTo(choices, add);
-        returnTo(main, choices);
-        assertStored(main, UID);
+        storeTheFoundCamera(main, choices);
     }
 
     @Test
@@ -239,13 +244,7 @@ public class AddCameraTest extends AppTestCase {
         CaptureActivity capture = next(functions, CaptureActivity.class);
         scanCode(capture, UID);
         returnTo(functions, capture);
-        AddDeviceActivity add = next(functions, AddDeviceActivity.class);
-        assertEquals(UID, text(add, R.id.edtUID));
-        type(add, R.id.edtSecurityCode, "secret");
-        click(add, R.id.btnOK);
-        returnTo(functions, add);
-        returnTo(main, functions);
-        assertStored(main, UID);
+        storeTheFoundCamera(main, functions);
     }
 
     @Test
@@ -267,11 +266,6 @@ public class AddCameraTest extends AppTestCase {
         pickTheCameraFound(search);
         returnTo(smart, search);
         returnTo(functions, smart);
-        AddDeviceActivity add = next(functions, AddDeviceActivity.class);
-        type(add, R.id.edtSecurityCode, "secret");
-        click(add, R.id.btnOK);
-        returnTo(functions, add);
-        returnTo(main, functions);
-        assertStored(main, UID);
+        storeTheFoundCamera(main, functions);
     }
 }
