@@ -1,6 +1,7 @@
 package com.welrovio.Lizvie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,6 +44,7 @@ public class LiveViewTest extends AppTestCase {
         choose(live, R.id.btn_live_hdld, R.id.clocktoolbarld);
         waitUntil("LD frames again", () -> shownWidth(live) == 320, 10000);
 
+        assertTrue("Landscape is laid out", live.findViewById(R.id.btn_live_land).getWidth() > 0);
         choose(live, R.id.btn_live_land, R.id.btn_pop_item1132);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
     }
