@@ -99,6 +99,7 @@ static int write_header(AVStream *stream, uint8_t *frame, int size)
 JNIEXPORT jint JNICALL Java_com_mp4_sdk_MP4Encoder_createMP4File(JNIEnv *env, jclass cls, jstring fileName)
 {
     const char *path;
+    int opened;
     AVStream *stream;
     if (mp4_out != NULL) {
         finish();
@@ -107,18 +108,14 @@ JNIEXPORT jint JNICALL Java_com_mp4_sdk_MP4Encoder_createMP4File(JNIEnv *env, jc
         return -1;
     }
     path = (*env)->GetStringUTFChars(env, fileName, NULL);
-    if (avformat_alloc_output_context2(&mp4_out, NULL, "mp4", path) < 0) {
-        mp4_out = NULL;
-        (*env)->ReleaseStringUTFChars(env, fileName, path);
-        return -1;
-    }
-    if (avio_open(&mp4_out->pb, path, AVIO_FLAG_WRITE) < 0) {
+    opened = avformat_alloc_output_context2(&mp4_out, NULL, "mp4", path) >= 0
+            && avio_open(&mp4_out->pb, path, AVIO_FLAG_WRITE) >= 0;
+    (*env)->ReleaseStringUTFChars(env, fileName, path);
+    if (!opened) {
         avformat_free_context(mp4_out);
         mp4_out = NULL;
-        (*env)->ReleaseStringUTFChars(env, fileName, path);
         return -1;
     }
-    (*env)->ReleaseStringUTFChars(env, fileName, path);
     stream = avformat_new_stream(mp4_out, NULL);
     h264_parser = av_parser_init(AV_CODEC_ID_H264);
     h264_context = avcodec_alloc_context3(NULL);
