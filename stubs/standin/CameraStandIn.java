@@ -58,6 +58,8 @@ public class CameraStandIn {
     /** The camera's own settings that its CGI reads and writes, by their CGI names. */
     public final Map<String, String> params = new ConcurrentHashMap<String, String>();
     public volatile int testMailsSent;
+    /** How long the camera takes to answer a session's hello, as on a slow network. */
+    public volatile long helloDelay;
 
     private DatagramSocket mLan;
     private ServerSocket mSessions;
@@ -160,6 +162,11 @@ public class CameraStandIn {
                 byte[] payload = new byte[in.readInt()];
                 in.readFully(payload);
                 if (type == MSG_HELLO) {
+                    try {
+                        Thread.sleep(helloDelay);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                     boolean mine = uid.equals(new String(payload, StandardCharsets.US_ASCII));
                     send(out, MSG_HELLO, channel, (mine ? "OK" : "NO").getBytes(StandardCharsets.US_ASCII));
                     if (!mine) {

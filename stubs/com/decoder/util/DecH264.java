@@ -1,8 +1,5 @@
 package com.decoder.util;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
@@ -14,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Replacement for the native H.264 decoder, handing on to jcodec. It decodes Annex B frames into
- * the 4-byte pixels that an ARGB_8888 bitmap copies from a buffer, and gives the picture's width
+ * the 2-byte pixels that an RGB_565 bitmap copies from a buffer, and gives the picture's width
  * and height in decParam[2] and decParam[3].
  */
 public class DecH264 {
@@ -39,7 +36,7 @@ public class DecH264 {
             }
             decParam[2] = pic.getCroppedWidth();
             decParam[3] = pic.getCroppedHeight();
-            toRGBA(pic, out);
+            toRGB565(pic, out);
             return 0;
         } catch (RuntimeException e) {
             // a broken or partial stream decodes to nothing rather than stopping the caller
@@ -52,25 +49,8 @@ public class DecH264 {
         return 0;
     }
 
-    /**
-     * Where red goes in a pixel of an ARGB_8888 bitmap's buffer: byte 0 on devices (RGBA), byte 2
-     * on hosts whose graphics keep BGRA. It is read once from a one-pixel bitmap.
-     */
-    private static int sRed = -1;
-
-    private static synchronized int redOffset() {
-        if (sRed < 0) {
-            Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            probe.copyPixelsFromBuffer(ByteBuffer.wrap(new byte[] {(byte) 0xFF, 0, 0, (byte) 0xFF}));
-            sRed = Color.red(probe.getPixel(0, 0)) == 0xFF ? 0 : 2;
-            probe.recycle();
-        }
-        return sRed;
-    }
-
-    /** Writes the cropped picture as bitmap pixels into out; answers the number of bytes written. */
-    static int toRGBA(Picture pic, byte[] out) {
-        int red = redOffset();
+    /** Writes the cropped picture as RGB_565 pixels, low byte first, into out; answers the number of bytes written. */
+    static int toRGB565(Picture pic, byte[] out) {
         Picture rgb = Picture.create(pic.getWidth(), pic.getHeight(), ColorSpace.RGB);
         ColorUtil.getTransform(pic.getColor(), ColorSpace.RGB).transform(pic, rgb);
         int w = pic.getCroppedWidth();
@@ -80,13 +60,12 @@ public class DecH264 {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int s = (y * stride + x) * 3;
-                int d = (y * w + x) * 4;
-                out[d + red] = (byte) (src[s] + 128);
-                out[d + 1] = (byte) (src[s + 1] + 128);
-                out[d + 2 - red] = (byte) (src[s + 2] + 128);
-                out[d + 3] = (byte) 0xFF;
+                int d = (y * w + x) * 2;
+                int pixel = ((src[s] + 128) >> 3) << 11 | ((src[s + 1] + 128) >> 2) << 5 | (src[s + 2] + 128) >> 3;
+                out[d] = (byte) pixel;
+                out[d + 1] = (byte) (pixel >> 8);
             }
         }
-        return w * h * 4;
+        return w * h * 2;
     }
 }

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Replacement for the native MPEG-4 decoder, handing on to jcodec: one decoder at a time, whose
- * frames come out as RGBA bytes with their size and dimensions.
+ * frames come out as RGB_565 bytes with their size and dimensions.
  */
 public class DecMpeg4 {
     private static MPEG4Decoder sDecoder;
@@ -32,7 +32,7 @@ public class DecMpeg4 {
             if (pic == null) {
                 return -1;
             }
-            outSize[0] = DecH264.toRGBA(pic, out);
+            outSize[0] = DecH264.toRGB565(pic, out);
             width[0] = pic.getCroppedWidth();
             height[0] = pic.getCroppedHeight();
             return 0;

@@ -26,6 +26,7 @@ public class IOTCAPIs {
     public static final int LAN_PORT = 10088;
     public static final int LAN_HOSTS = 16;
 
+    public static final int IOTC_ER_TIMEOUT = -13;
     public static final int IOTC_ER_INVALID_SID = -14;
     public static final int IOTC_ER_DEVICE_NOT_LISTENING = -19;
 
@@ -37,6 +38,8 @@ public class IOTCAPIs {
 
     private static int sNextSID = 0;
     static final Map<Integer, Session> sSessions = new ConcurrentHashMap<Integer, Session>();
+    /** Sockets of the connects still in progress, by session ID, for IOTC_Connect_Stop to cut. */
+    private static final Map<Integer, Socket> sConnecting = new ConcurrentHashMap<Integer, Socket>();
 
     public static synchronized int IOTC_Get_SessionID() {
         return sNextSID++;
@@ -54,8 +57,9 @@ public class IOTCAPIs {
         if (found == null) {
             return IOTC_ER_DEVICE_NOT_LISTENING;
         }
+        Socket socket = new Socket();
+        sConnecting.put(sid, socket);
         try {
-            Socket socket = new Socket();
             socket.connect(new InetSocketAddress(new String(found.IP, StandardCharsets.US_ASCII).trim(), found.port), 2000);
             Session session = new Session(socket);
             session.send(MSG_HELLO, 0, uid.getBytes(StandardCharsets.US_ASCII));
@@ -75,14 +79,28 @@ public class IOTCAPIs {
             session.startReading();
             return sid;
         } catch (IOException e) {
-            return IOTC_ER_DEVICE_NOT_LISTENING;
+            // a connect cut by IOTC_Connect_Stop gives up as a timeout
+            return socket.isClosed() ? IOTC_ER_TIMEOUT : IOTC_ER_DEVICE_NOT_LISTENING;
+        } finally {
+            sConnecting.remove(sid);
         }
     }
 
+    /** Cuts every connect in progress. */
     public static void IOTC_Connect_Stop() {
+        for (Integer sid : sConnecting.keySet()) {
+            IOTC_Connect_Stop_BySID(sid);
+        }
     }
 
     public static int IOTC_Connect_Stop_BySID(int sid) {
+        Socket socket = sConnecting.remove(sid);
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
         return 0;
     }
 

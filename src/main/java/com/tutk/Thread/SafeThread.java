@@ -6,7 +6,7 @@ package com.tutk.Thread;
  */
 public abstract class SafeThread extends Thread {
     public static String Tag = "SafeThread :";
-    protected boolean isRunFlg = false;
+    protected volatile boolean isRunFlg = false;
     /**
      * A Thread starts only once, so use a new instance after SafeStop.
      */

@@ -35,9 +35,7 @@ public class ThreadCheckDevStatus extends SafeThread{
     @Override
     public void run() {
         super.run();
-        // Set here as well, so the loops also run when the thread was started with start() rather
-        // than SafeStart.
-        isRunFlg = true;
+        // The flag is SafeStart's alone, so a SafeStop that comes before this point ends the loops.
         int ret = 0;
         St_SInfo stSInfo = new St_SInfo();
 

@@ -16,8 +16,8 @@ import com.tutk.IOTC.St_SInfo;
 public class ThreadConnectDev extends SafeThread {
 
     /**
-     * Types 0, 1 and 2 all connect by UID with a freshly obtained session ID. Only type 2 keeps
-     * that ID, so it alone can cancel or close it.
+     * Types 0, 1 and 2 all connect by UID with a freshly obtained session ID, and close that ID
+     * when the connect fails. Only type 2 keeps it, so it alone can cancel it by ID.
      */
     private Camera mCamera;
     private final static String TAG = "ConnectDev";
@@ -43,8 +43,6 @@ public class ThreadConnectDev extends SafeThread {
 
     @Override
     public void SafeStop() {
-        super.SafeStop();
-
         // Types 0 and 1 cancel every pending connect, and only while no session is up. Type 2
         // cancels just its own ID.
         if ((mConnType == 0)
@@ -64,6 +62,8 @@ public class ThreadConnectDev extends SafeThread {
         synchronized (m_waitForStopConnectThread) {
             m_waitForStopConnectThread.notify();
         }
+        // Joins last, once the connect that run may be blocked in has been cancelled.
+        super.SafeStop();
     }
 
     @Override
@@ -71,8 +71,7 @@ public class ThreadConnectDev extends SafeThread {
 
         // 失败次数
         int nRetryForIOTC_Conn = 0;
-        // 是否继续连接
-        isRunFlg = true;
+        // 是否继续连接: the flag is SafeStart's alone, so an early SafeStop is not undone here.
         int nGet_SID = -1;
 
         // After a successful connect, the next pass sees mSID >= 0 and leaves the loop.
@@ -93,12 +92,18 @@ public class ThreadConnectDev extends SafeThread {
                     if (nGet_SID >= 0) {
                         mCamera.mSID = IOTCAPIs.IOTC_Connect_ByUID_Parallel(
                                 mCamera.mDevUID, nGet_SID);
+                        if (mCamera.mSID < 0) {
+                            IOTCAPIs.IOTC_Session_Close(nGet_SID);
+                        }
                     }
                 } else if (mConnType == 1) {
                     nGet_SID = IOTCAPIs.IOTC_Get_SessionID();
                     if (nGet_SID >= 0) {
                         mCamera.mSID = IOTCAPIs.IOTC_Connect_ByUID_Parallel(
                                 mCamera.mDevUID, nGet_SID);
+                        if (mCamera.mSID < 0) {
+                            IOTCAPIs.IOTC_Session_Close(nGet_SID);
+                        }
                     }
                 } else if (mConnType == 2) {
                     // 连接
@@ -106,7 +111,7 @@ public class ThreadConnectDev extends SafeThread {
                     if (mSIDing >= 0) {
                         mCamera.mSID = IOTCAPIs.IOTC_Connect_ByUID_Parallel(
                                 mCamera.mDevUID, mSIDing);
-                        // The ID from a failed type 2 connect is closed before the next attempt.
+                        // The ID from a failed connect is closed before the next attempt.
                         // Failing to obtain an ID ends the thread without any listener call.
                         if (mCamera.mSID < 0) {
                             // 连接失败时关闭SessionID

@@ -24,10 +24,10 @@ public class ThreadDecodeVideo2 extends SafeThread {
     private final static String TAG = "DecodeVideo2";
 
 	/**
-	 * copyPixelsFromBuffer into an ARGB_8888 bitmap reads width*height*4 bytes. This buffer of
-	 * 8,294,400 bytes therefore covers at most 2,073,600 pixels, such as 1920x1080.
+	 * The decoders give 2 bytes per pixel, which copyPixelsFromBuffer into an RGB_565 bitmap reads.
+	 * This buffer therefore covers frames up to 3840x2160.
 	 */
-	static final int MAX_FRAMEBUF = 3840 * 2160;
+	static final int MAX_FRAMEBUF = 3840 * 2160 * 2;
 
     public ThreadDecodeVideo2(AVChannel avChannel, Camera camera) {
         mAVChannel = avChannel;
@@ -61,7 +61,6 @@ public class ThreadDecodeVideo2 extends SafeThread {
         handleH264[0] = 1;
         // Incremented once for each frame handed to listeners.
         mAVChannel.VideoFPS = 0;
-        isRunFlg = true;
 
 		System.gc();
         while (isRunFlg) {
@@ -156,7 +155,7 @@ public class ThreadDecodeVideo2 extends SafeThread {
                                 nVideoHeight = videoHeight[0];
 
                                 bmp = Bitmap.createBitmap(nVideoWidth, nVideoHeight,
-                                        Bitmap.Config.ARGB_8888);
+                                        Bitmap.Config.RGB_565);
 
                             }
 

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.tutk.Thread.SafeThread;
+import com.tutk.Thread.ThreadCheckDevStatus;
+import com.tutk.Thread.ThreadConnectDev;
+import com.tutk.Thread.ThreadDecodeVideo2;
 import com.welrovio.Lizvie.AppTestCase;
 
 import org.junit.Test;
@@ -95,6 +98,36 @@ public class CameraTest extends AppTestCase {
         assertEquals(shown, recorder.frames.get());
         camera.disconnect();
         assertEquals(-1, camera.mSID);
+        assertEquals(threadsBefore, liveSafeThreads());
+    }
+
+    /** Milliseconds that a stop takes, run off the test's thread so that a hang fails rather than stalls. */
+    private static long stopTime(Runnable stopper) throws Exception {
+        long start = System.currentTimeMillis();
+        Thread stop = new Thread(stopper);
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(8000);
+        return stop.isAlive() ? Long.MAX_VALUE : System.currentTimeMillis() - start;
+    }
+
+    @Test
+    public void disconnectEndsTheThreadsAtOnceWhileStillConnecting() throws Exception {
+        int threadsBefore = liveSafeThreads();
+        Camera nobody = new Camera();
+        nobody.mDevUID = "LZVIENOBODY000000001";
+        for (SafeThread thread : new SafeThread[] {new ThreadConnectDev(1, nobody), new ThreadCheckDevStatus(nobody),
+                new ThreadDecodeVideo2(new AVChannel(0, "admin", "secret"), nobody)}) {
+            thread.SafeStart();
+            assertTrue(thread.getClass().getSimpleName() + " stopped right after its start", stopTime(thread::SafeStop) < 1000);
+        }
+        CameraStandIn slow = camera(UID, "secret", "127.0.0.2");
+        slow.helloDelay = 6000;
+        Recorder recorder = new Recorder();
+        Camera camera = connect(UID, "secret", recorder);
+        Thread.sleep(1000);
+        assertTrue("disconnect during the handshake", stopTime(camera::disconnect) < 1500);
+        assertFalse(recorder.sessions.contains(Camera.CONNECTION_STATE_CONNECTED));
         assertEquals(threadsBefore, liveSafeThreads());
     }
 
