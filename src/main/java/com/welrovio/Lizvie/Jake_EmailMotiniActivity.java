@@ -20,6 +20,7 @@ import com.tutk.IOTC.Camera;
 import info.qualetro.simplehud.SimpleHUD;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -237,10 +238,17 @@ public class Jake_EmailMotiniActivity extends Activity {
 
 				break;
 			case 1:
-				// 延迟两秒关闭此界面
-				handler_jakeadd.postDelayed(runnable, 2000);
-				SimpleHUD.showSuccessMessage(Jake_EmailMotiniActivity.this,
-						getString(R.string.jake_add_Info1));
+				if (devInfo.contains("[Succeed]")) {
+					// 延迟两秒关闭此界面
+					handler_jakeadd.postDelayed(runnable, 2000);
+					SimpleHUD.showSuccessMessage(Jake_EmailMotiniActivity.this,
+							getString(R.string.jake_add_Info1));
+				} else {
+					SimpleHUD.DismissDialog();
+					Toast.makeText(Jake_EmailMotiniActivity.this,
+							getString(R.string.add_jake_emailset8_add),
+							Toast.LENGTH_SHORT).show();
+				}
 				break;
 
 			case 2:
@@ -295,6 +303,10 @@ public class Jake_EmailMotiniActivity extends Activity {
 										}
 									}).create();
 					alertDialog.show();
+				} else {
+					Toast.makeText(Jake_EmailMotiniActivity.this,
+							getString(R.string.add_jake_emailset8_add),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -345,7 +357,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultDat = "";
+			String resultDat = "F";
 			mSIP = params[0];
 			mSdvsPwd = params[1];
 			String msgUrlString = String.format(WM_GETSMTPATTR_ADD, mSIP,
@@ -384,7 +396,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultDat = "";
+			String resultDat = "F";
 			mSIP = params[0];
 			mSdvsPwd = params[1];
 			String msgUrlString = String.format(WM_GETALAMPARAM_ADD, mSIP,
@@ -466,7 +478,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultDat = "";
+			String resultDat = "F";
 			mSIP = params[0];
 			mSdvsPwd = params[1];
 
@@ -516,7 +528,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultDat = "";
+			String resultDat = "F";
 			mSIP = params[0];
 			mSdvsPwd = params[1];
 
@@ -536,10 +548,11 @@ public class Jake_EmailMotiniActivity extends Activity {
 			ma_port = GetSmtpPortBySendEmail(ma_server);
 			ma_ssl = GetSmtpSSLBySendEmail(ma_server);
 
-			String msgUrlString = String.format(WM_SETSMTPATTR_ADD, mSIP,
-					ma_server, emailUser, emailUser, ma_subject, ma_text,
-					emailUser, emailPwd, ma_port, ma_ssl, mSdvsPwd);
 			try {
+				String user = URLEncoder.encode(emailUser, "UTF-8");
+				String msgUrlString = String.format(WM_SETSMTPATTR_ADD, mSIP,
+						ma_server, user, user, ma_subject, ma_text,
+						user, URLEncoder.encode(emailPwd, "UTF-8"), ma_port, ma_ssl, mSdvsPwd);
 				URI path = new URI(msgUrlString);
 				HttpClient hClient = new DefaultHttpClient();
 				HttpGet hGet = new HttpGet(path);

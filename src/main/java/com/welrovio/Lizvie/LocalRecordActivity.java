@@ -202,6 +202,10 @@ public class LocalRecordActivity extends Activity {
 			folder.mkdirs();
 		}
 		String[] allFiles = folder.list();
+		if (allFiles == null) {
+			// a folder that could not be made or read lists as empty
+			allFiles = new String[0];
+		}
 		int n = 0;
 		for (String file : allFiles) {
 			// 取文件路径
@@ -227,7 +231,10 @@ public class LocalRecordActivity extends Activity {
 					try {
 						// available() stands in for the file size here. It stays 0 if opening the
 						// file failed.
-						fileSize = fis.available();
+						if (fis != null) {
+							fileSize = fis.available();
+							fis.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -327,7 +334,7 @@ public class LocalRecordActivity extends Activity {
 		}
 	}
 	/**
-	 * Only toggles which grid is visible. The adapters are not notified here.
+	 * Toggles which grid is visible and notifies its adapter, so it shows what was listed meanwhile.
 	 */
 	private void SetSearchTypeView() {
 		
@@ -338,11 +345,17 @@ public class LocalRecordActivity extends Activity {
 		case SelectType_Photo: {
 			imageGrid.setVisibility(View.VISIBLE);
 			videoGrid.setVisibility(View.GONE);
+			synchronized (lockObject) {
+				imageAdapter.notifyDataSetChanged();
+			}
 			break;
 		}
 		case SelectType_Video: {
 			imageGrid.setVisibility(View.GONE);
 			videoGrid.setVisibility(View.VISIBLE);
+			synchronized (lockObject) {
+				videoAdapter.notifyDataSetChanged();
+			}
 			break;
 		}
 		}

@@ -62,7 +62,9 @@ public class SearchDeviceActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {	
-				case MSG_SearchComplete:						
+				case MSG_SearchComplete:
+					// The search's own list replaces the shown one here, on the main thread.
+					list = (List<SearchResult>) msg.obj;
 					adapter.notifyDataSetChanged();					
 					SimpleHUD.DismissDialog();
 					String result = null;
@@ -160,7 +162,9 @@ public class SearchDeviceActivity extends Activity {
 	Runnable run_search = new Runnable() {
 		@Override
 		public void run() {
-			list.clear();			
+			// Each search fills a list of its own, which the list view gets with the completion
+			// message, so a running search never changes what the view shows.
+			List<SearchResult> list = new ArrayList<SearchResult>();
 
 			// 0 means both are empty, 1 means arrResp is longer, 2 means arrRespTemp is longer,
 			// and 3 means equal lengths. Only 1 selects arrResp. For example, lengths 3 and 2 use
@@ -172,7 +176,7 @@ public class SearchDeviceActivity extends Activity {
 			// If both are null, the completion message is still sent, so the HUD closes and "not
 			// found" is shown.
 			if (arrResp == null && arrRespTemp == null) {
-				handler.sendEmptyMessage(MSG_SearchComplete);
+				handler.obtainMessage(MSG_SearchComplete, list).sendToTarget();
 				return;				
 			} else if (arrResp != null && arrRespTemp != null) {
 				int num = arrResp.length;
@@ -194,7 +198,7 @@ public class SearchDeviceActivity extends Activity {
 							// includes NUL padding.
 							String uid = new String(resp.UID).trim();
 							// Duplicate UIDs are dropped, and the first response for a UID wins.
-							if (!CheckListExist(uid)) {								
+							if (!CheckListExist(list, uid)) {								
 								list.add(new SearchResult(uid, new String(resp.IP).trim(), resp.port));								
 							}
 						}
@@ -204,7 +208,7 @@ public class SearchDeviceActivity extends Activity {
 						
 						for(st_LanSearchInfo resp : arrRespTemp){
 							String uid = new String(resp.UID).trim();
-							if (!CheckListExist(uid)) {								
+							if (!CheckListExist(list, uid)) {								
 								list.add(new SearchResult(uid, new String(resp.IP).trim(), resp.port));								
 							}
 						}
@@ -216,7 +220,7 @@ public class SearchDeviceActivity extends Activity {
 					if (arrResp != null && arrResp.length > 0) {							
 						for(st_LanSearchInfo resp : arrResp){
 							String uid = new String(resp.UID).trim();
-							if (!CheckListExist(uid)) {								
+							if (!CheckListExist(list, uid)) {								
 								list.add(new SearchResult(uid, new String(resp.IP).trim(), resp.port));								
 							}
 						}
@@ -228,7 +232,7 @@ public class SearchDeviceActivity extends Activity {
 						
 						for(st_LanSearchInfo resp : arrRespTemp){
 							String uid = new String(resp.UID).trim();
-							if (!CheckListExist(uid)) {								
+							if (!CheckListExist(list, uid)) {								
 								list.add(new SearchResult(uid, new String(resp.IP).trim(), resp.port));								
 							}
 						}
@@ -237,7 +241,7 @@ public class SearchDeviceActivity extends Activity {
 			}
 			
 			// Sent on every path, so the HUD is always dismissed and the count text replaced.
-			handler.sendEmptyMessage(MSG_SearchComplete);
+			handler.obtainMessage(MSG_SearchComplete, list).sendToTarget();
 		}
 	};
 		
@@ -257,9 +261,9 @@ public class SearchDeviceActivity extends Activity {
 	}	
 	
 	/**
-	 * Linear scan with an exact, case-sensitive UID match. An empty list gives false.
+	 * Linear scan of the given list with an exact, case-sensitive UID match. An empty list gives false.
 	 */
-	public boolean CheckListExist(String uid) {
+	public boolean CheckListExist(List<SearchResult> list, String uid) {
 		boolean isExist = false;
 		if (list != null) {
 			

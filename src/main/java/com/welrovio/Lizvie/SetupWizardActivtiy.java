@@ -17,8 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 /**
- * Wizard of PageCount pages with one radio dot per page. The "index" extra picks which dot starts
- * checked.
+ * Wizard of PageCount pages with one radio dot per page. The "index" extra picks the page it starts
+ * on and the dot checked for it.
  */
 public class SetupWizardActivtiy extends FragmentActivity{
 	
@@ -121,6 +121,7 @@ public class SetupWizardActivtiy extends FragmentActivity{
 	private void initView() {
 		mAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);
+		mViewPager.setCurrentItem(mCurrentSelected);
 		
 		initNavigation();
 	}

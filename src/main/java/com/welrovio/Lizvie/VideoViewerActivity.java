@@ -90,6 +90,13 @@ public class VideoViewerActivity extends Activity
 	}
 
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mediaPlayer.release();
+	}
+
 	private void quit()
 	{
 		Intent intent = new Intent();

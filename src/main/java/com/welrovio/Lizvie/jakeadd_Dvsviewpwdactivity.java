@@ -107,6 +107,12 @@ public class jakeadd_Dvsviewpwdactivity extends Activity implements IRegisterIOT
 
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCamera.unregisterIOTCListener(this);
+	}
+
+	@Override
 	public void receiveFrameData(Camera camera, int sessionChannel, Bitmap bmp) {
 		
 	}

@@ -58,6 +58,12 @@ public class CameraSettingsTest extends AppTestCase {
         waitUntil("wrong password", () -> "Wrong password".equals(MainActivity.DeviceList.get(0).Status), 15000);
         jakeadd_DvsSettingactivity settings = settings(main);
         click(settings, R.id.btn_set_viewpwd);
+        jakeadd_Dvsviewpwdactivity left = next(settings, jakeadd_Dvsviewpwdactivity.class);
+        click(left, R.id.btn_backdvsviewpwd);
+        close(left);
+        assertFalse(MainActivity.CameraList.get(0).mIOTCListeners.contains(left));
+
+        click(settings, R.id.btn_set_viewpwd);
         jakeadd_Dvsviewpwdactivity pwd = next(settings, jakeadd_Dvsviewpwdactivity.class);
         ((EditText) pwd.findViewById(R.id.editTextviewpwdname)).setText("newpass");
         click(pwd, R.id.btn_jakeviewpwdname);
@@ -128,19 +134,53 @@ public class CameraSettingsTest extends AppTestCase {
         waitUntil("alarm on", () -> "on".equals(standIn.params.get("md_email_switch")), 10000);
 
         ((EditText) email.findViewById(R.id.editText1_jakeemail)).setText("not-an-address");
-        ((EditText) email.findViewById(R.id.editText2_jakeemail)).setText("mailpass");
+        ((EditText) email.findViewById(R.id.editText2_jakeemail)).setText("mail pass&#1%");
         click(email, R.id.btn_jakeemail);
         assertEquals(app.getString(R.string.add_jake_smartconfig12_add), ShadowToast.getTextOfLatestToast());
 
         ((EditText) email.findViewById(R.id.editText1_jakeemail)).setText("me@example.com");
         click(email, R.id.btn_jakeemail);
         waitUntil("address set", () -> "me@example.com".equals(standIn.params.get("ma_username")), 10000);
-        assertEquals("mailpass", standIn.params.get("ma_password"));
+        assertEquals("mail pass&#1%", standIn.params.get("ma_password"));
         assertEquals("smtp.example.com", standIn.params.get("ma_server"));
         waitUntil("test mail offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("test mail sent", () -> standIn.testMailsSent == 1, 10000);
+    }
+
+    @Test
+    public void anEmailAlarmRequestThatFailsIsShownAsFailed() throws Exception {
+        CameraStandIn standIn = camera(UID, "secret", "127.0.0.2");
+        store("Garden", UID, "secret");
+        MainActivity main = mainOnline();
+        jakeadd_DvsSettingactivity settings = settings(main);
+        click(settings, R.id.btn_set_email);
+        Jake_EmailMotiniActivity email = next(settings, Jake_EmailMotiniActivity.class);
+        waitUntil("alarm read", ((CheckBox) email.findViewById(R.id.checkBox1_jakeemail))::isChecked, 10000);
+        ((EditText) email.findViewById(R.id.editText1_jakeemail)).setText("me@example.com");
+        ((EditText) email.findViewById(R.id.editText2_jakeemail)).setText("mailpass");
+        click(email, R.id.btn_jakeemail);
+        waitUntil("test mail offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        standIn.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String failed = app.getString(R.string.add_jake_emailset8_add);
+        waitUntil("test mail failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(email.isFinishing());
+
+        // the camera is gone before the screen opens: nothing to read, and the save is refused
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
+        click(settings, R.id.btn_set_email);
+        Jake_EmailMotiniActivity offline = next(settings, Jake_EmailMotiniActivity.class);
+        Thread.sleep(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((EditText) offline.findViewById(R.id.editText1_jakeemail)).setText("me@example.com");
+        ((EditText) offline.findViewById(R.id.editText2_jakeemail)).setText("mailpass");
+        click(offline, R.id.btn_jakeemail);
+        waitUntil("save failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
     }
 }

@@ -52,6 +52,10 @@ public class HelpAboutUpdateTest extends AppTestCase {
             }
             assertTrue("step " + (i + 1), shown);
         }
+
+        SetupWizardActivtiy atStep3 = start(SetupWizardActivtiy.class, new Intent(app, SetupWizardActivtiy.class).putExtra("index", 2));
+        assertEquals(2, ((ViewPager) atStep3.findViewById(R.id.mViewPager)).getCurrentItem());
+        assertEquals(2, ((RadioGroup) atStep3.findViewById(R.id.rg_nav_content)).getCheckedRadioButtonId());
     }
 
     @Test

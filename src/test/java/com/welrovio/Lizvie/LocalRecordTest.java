@@ -62,9 +62,7 @@ public class LocalRecordTest extends AppTestCase {
     }
 
     private static GridView grid(LocalRecordActivity records, int id) {
-        GridView grid = (GridView) records.findViewById(id);
-        ((android.widget.BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
-        return grid;
+        return (GridView) records.findViewById(id);
     }
 
     private CameraStandIn standIn;
@@ -120,6 +118,25 @@ public class LocalRecordTest extends AppTestCase {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
         assertTrue(text(player, R.id.file_name).endsWith("long.mp4"));
+        close(player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedOrAFolderThatCannotBeReadStillEndsTheListing() throws Exception {
+        MainActivity main = mainWithFolder("a.jpg");
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Lizvie/" + UID);
+        new File(folder, "broken.mp4").mkdir();
+        LocalRecordActivity records = records(main);
+        assertEquals(1, grid(records, R.id.PhoneImageGrid).getCount());
+        close(records);
+
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+        write(folder, 10);
+        assertEquals(0, grid(records(main), R.id.PhoneImageGrid).getCount());
     }
 
     @Test

@@ -21,6 +21,20 @@ public class SearchDeviceActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aRefreshChangesTheListOnlyWhenItIsDone() throws Exception {
+        camera("LZVIETEST00000000001", "admin", "127.0.0.3");
+        SearchDeviceActivity search = start(SearchDeviceActivity.class, null);
+        waitUntil("search done", () -> text(search, R.id.tvDeviceCount).equals("1 camera(s) found"), 15000);
+        click(search, R.id.btnRefresh);
+        ListView list = (ListView) search.findViewById(R.id.lstSearchResult);
+        // the search ends meanwhile, and the view has had no word of it yet
+        Thread.sleep(4000);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitUntil("search done again", () -> text(search, R.id.tvDeviceCount).equals("1 camera(s) found"), 15000);
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void saysSoWhenNoCameraAnswers() {
         SearchDeviceActivity search = start(SearchDeviceActivity.class, null);
         waitUntil("search done", () -> text(search, R.id.tvDeviceCount).equals("No camera found"), 15000);
