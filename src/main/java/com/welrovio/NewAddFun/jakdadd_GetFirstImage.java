@@ -69,6 +69,7 @@ MediaScannerConnection.MediaScannerConnectionClient, View.OnClickListener{
 		if(this.mCamera == camera)
 		{
 		this.mCamera.stopShow(this.mDevice.ChannelIndex);
+		this.mCamera.unregisterIOTCListener(this);
 		this.mCamera = null;
 		
 		byte[] snapshot = DatabaseManager.getByteArrayFromBitmap(bmp);	

@@ -96,9 +96,10 @@ public class jakeAdd_FeedbackActivity extends Activity {
 				android.app.AlertDialog.Builder dlgBuilder = new android.app.AlertDialog.Builder(
 						jakeAdd_FeedbackActivity.this);
 				dlgBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-				dlgBuilder.setTitle(getText(R.string.jake_add_Info1));
-				dlgBuilder.setMessage(getText(R.string.jake_add_Info5));
-				dlgBuilder.setPositiveButton("ok", onDialogClickListener).show();
+				dlgBuilder.setTitle(getText(R.string.tips_warning));
+				dlgBuilder.setMessage(getString(R.string.jake_add_Info6, errorcode));
+				// the screen stays open, with what was typed, for another try
+				dlgBuilder.setPositiveButton("ok", null).show();
 			}
 		});
 	}

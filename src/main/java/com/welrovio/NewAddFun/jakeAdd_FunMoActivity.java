@@ -216,7 +216,7 @@ public class jakeAdd_FunMoActivity extends Activity{
         {
 			String resultDat = "";
 			try{		   
-				String urlString = "http://updates.example/update/VersionS.xml";
+				String urlString = "https://updates.example/update/VersionS.xml";
 				URI path = new URI(urlString);
 				
 				HttpClient hClient = new DefaultHttpClient();

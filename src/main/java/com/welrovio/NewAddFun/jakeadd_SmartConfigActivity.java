@@ -84,12 +84,13 @@ public class jakeadd_SmartConfigActivity extends Activity {
 					int pwdLength = smart_et_wifi_pwd.getText().length();
 					int wifissidLength = smart_tv_wifi_ssid.getText().length();
 					// Together with the next branch, this accepts only passwords of 8 or more
-					// characters.
-					if (pwdLength > 0 && pwdLength < 8) {
+					// characters, but WEP keys of any length and no password on an open network.
+					boolean open = "OPEN".equals(mAuthString);
+					if (!open && !"OPEN-WEP".equals(mAuthString) && pwdLength > 0 && pwdLength < 8) {
 						Toast.makeText(smart_mContext,
 								getString(R.string.pwd_err), Toast.LENGTH_SHORT)
 								.show();
-					} else if (pwdLength == 0) {
+					} else if (!open && pwdLength == 0) {
 						Toast.makeText(smart_mContext,
 								getString(R.string.pwd_err), Toast.LENGTH_SHORT)
 								.show();
@@ -121,6 +122,7 @@ public class jakeadd_SmartConfigActivity extends Activity {
 											    // Both tasks run on the main thread. The LAN search
 											    // at 50 s fires 8 s before the broadcast is stopped
 											    // and the search screen opens at 58 s.
+											    handler.removeCallbacksAndMessages(null);
 											    handler.postDelayed(runnable,58000);
 											    handler.postDelayed(runnableSearch,50000);
 											}
@@ -180,6 +182,14 @@ public class jakeadd_SmartConfigActivity extends Activity {
 	            }  
 	        }  
 	    }; 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen left before the search opens takes its pending steps and the broadcast with it
+		handler.removeCallbacksAndMessages(null);
+		HiSmartWifiSet.HiStopSmartConnection();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

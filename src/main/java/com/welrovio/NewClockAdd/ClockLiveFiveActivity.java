@@ -248,6 +248,29 @@ private void initView()
 	{
 		super.onResume();
 	}
+
+	/**
+	 * However the screen is left, its timers, the smart config and the beep player end with it.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		for (Timer timer : new Timer[] {timer_searchdvs_req, timer_configdvs_fail, timer_process_req, timer_playsound_req})
+		{
+			if (timer != null)
+			{
+				timer.cancel();
+			}
+		}
+		StopGif();
+		StopConfigWiFi();
+		handler.removeCallbacksAndMessages(null);
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
+		}
+	}
 	
 	private void StartConfigWiFi()
 	{
@@ -379,7 +402,7 @@ private void initView()
 					mProcessText.setText("100%");
 					// mDvsIP was written by the search thread before MSG_SearchSucess was posted,
 					// so it holds the found device's address when this runs.
-					SetIRCutADCParam("", "");
+					SetIRCutADCParam("", mDvsPwd);
 					SearchDvsSucess();
 					break;
 				case MSG_ConfigFail://设备搜索失败，建议重新配置
@@ -753,7 +776,7 @@ private void initView()
 			String resultDat = "";
 			// The request goes to the IP found by the LAN search. A non-200 status or any
 			// exception yields an empty string.
-			String msgUrlString = String.format("http://%s/cgi-bin/hi3510/param.cgi?cmd=setircutattr&-usr=admin&-pwd=admin&-saradc_switch_value=1015&-saradc_b2c_switch_value=950", mSIP);
+			String msgUrlString = String.format("http://%s/cgi-bin/hi3510/param.cgi?cmd=setircutattr&-usr=admin&-pwd=%s&-saradc_switch_value=1015&-saradc_b2c_switch_value=950", mSIP, mSdvsPwd);
 			
 			try
 			{
@@ -828,6 +851,7 @@ private void initView()
 			} 
 			catch (IOException e) 
 			{
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

@@ -29,8 +29,8 @@ public class ClockLiveSegmentview extends LinearLayout {
 	private onSegmentViewClickListener listener;
 
 	/**
-	 * This is static and shared by all instances. Only the Activity constructor sets it, so an
-	 * instance inflated from XML passes whatever was set last (null if none) to OpenSegment.
+	 * This is static and shared by all instances. Each constructor sets it to its own context, so
+	 * OpenSegment gets the activity that made the latest instance.
 	 */
 	protected static Context mcontext = null;
 
@@ -41,6 +41,7 @@ public class ClockLiveSegmentview extends LinearLayout {
 
     public ClockLiveSegmentview(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mcontext = context;
         init();
             }
     

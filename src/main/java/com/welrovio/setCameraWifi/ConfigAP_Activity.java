@@ -232,7 +232,10 @@ public class ConfigAP_Activity extends Activity {
 
                 Log.i(TAG, "dev_uid result: " + dev_UID);
 
-                new TaskConfigAP().execute(CMD_SETWIFI_ADD);         
+                // a camera that gave no UID did not answer: its Wi-Fi is not set
+                if (dev_UID.length() > 0) {
+                    new TaskConfigAP().execute(CMD_SETWIFI_ADD);
+                }
                 break; 
 
             case CMD_START_CONFIG_AP:
@@ -286,6 +289,7 @@ public class ConfigAP_Activity extends Activity {
                     resultDat = EntityUtils.toString(request.getEntity(), "utf-8");
                     Log.e(TAG, "resultDat: " + resultDat);    
                 }
+                hClient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }    
@@ -538,10 +542,11 @@ public class ConfigAP_Activity extends Activity {
                 }
             }
 
-            // a progress above 100 marks a failed configuration
+            // a progress above 100 marks a failed configuration; a camera that never confirmed its
+            // Wi-Fi is not added, and the cameras are searched again
             if(mCurrentProgress <= 100){
                 Message msg = mHandler.obtainMessage();
-                msg.what = CMD_START_ADD_AP_CAMERA;
+                msg.what = bSucceedFlag ? CMD_START_ADD_AP_CAMERA : CMD_SERACH_AP_CAMERA;
                 msg.sendToTarget();
             }
 

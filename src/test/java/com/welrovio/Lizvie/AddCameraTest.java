@@ -174,6 +174,21 @@ public class AddCameraTest extends AppTestCase {
     }
 
     @Test
+    public void leavingTheWizardsLastStepEndsTheSmartConfig() throws Exception {
+        CameraStandIn standIn = camera(UID, "admin", "127.0.0.2");
+        Intent intent = new Intent(app, ClockLiveFiveActivity.class).putExtra("clock_uid", "LZVIEOTHER0000000001")
+                .putExtra("clock_nickname", "Porch").putExtra("clock_pwd", "admin")
+                .putExtra("clock_wifissid", "HomeNet").putExtra("clock_wifipwd", "homepass1");
+        ClockLiveFiveActivity five = start(ClockLiveFiveActivity.class, intent);
+        waitUntil("credentials", () -> "homepass1".equals(standIn.smartPassword), 5000);
+        click(five, R.id.clock_back_linear_05);
+        close(five);
+        standIn.smartPassword = null;
+        Thread.sleep(1500);
+        assertEquals(null, standIn.smartPassword);
+    }
+
+    @Test
     public void aWifiPasswordOfOneToSevenCharactersIsRefused() {
         Intent intent = new Intent(app, ClockLiveFourActivity.class).putExtra("clock_uid", UID)
                 .putExtra("clock_nickname", "Porch").putExtra("clock_pwd", "admin");
@@ -215,6 +230,28 @@ public class AddCameraTest extends AppTestCase {
         returnTo(choices, input);
         returnTo(main, choices);
         assertStored(main, UID);
+    }
+
+    @Test
+    public void inApModeACameraThatNeverConfirmsItsWifiIsNotStored() throws Exception {
+        // a camera whose admin password was changed refuses every request of the AP wizard
+        CameraStandIn standIn = camera(UID, "changed", "127.0.0.9");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult ap = new ScanResult();
+        ap.SSID = "CloudCam_1234";
+        ap.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Arrays.asList(ap));
+        Intent intent = new Intent(app, ConfigAP_Activity.class).putExtra("wf_ssid", "HomeNet").putExtra("wf_pwd", "homepass1");
+        ConfigAP_Activity config = start(ConfigAP_Activity.class, intent);
+        click(config, R.id.btn_config_Ap);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("CloudCam_1234");
+        shadowOf(wifi).setConnectionInfo(joined);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("configuration over", () -> config.findViewById(R.id.btn_config_Ap).isEnabled(), 90000);
+        assertEquals(app.getString(R.string.btnNext), text(config, R.id.btn_config_Ap));
+        assertEquals(null, standIn.params.get("wf_ssid"));
+        assertTrue(new DatabaseManager(app).queryAllDevices().isEmpty());
     }
 
     private void scanCode(CaptureActivity capture, String text) throws Exception {

@@ -2,6 +2,7 @@ package com.welrovio.Lizvie;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -76,6 +79,15 @@ public class HelpAboutUpdateTest extends AppTestCase {
         assertEquals(app.getString(R.string.tips_feed_info_null), ShadowToast.getTextOfLatestToast());
 
         ((EditText) feedback.findViewById(R.id.editTextinfo)).setText("The picture is sharp.");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(feedback, R.id.btnFeedback);
+        assertTrue(alertMessage(), alertMessage().contains("9010"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(feedback.isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
         click(feedback, R.id.btnFeedback);
         assertEquals(app.getString(R.string.jake_add_Info5), alertMessage());
         Map<String, ?> saved = app.getSharedPreferences("PersonTwo", Context.MODE_PRIVATE).getAll();
