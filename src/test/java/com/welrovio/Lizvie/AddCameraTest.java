@@ -199,14 +199,28 @@ public class AddCameraTest extends AppTestCase {
         assertEquals(null, shadowOf(four).getNextStartedActivity());
     }
 
-    @Test
-    public void inApModeTheCameraGetsTheWifiAndIsStoredWithItsSsid() throws Exception {
-        CameraStandIn standIn = camera(UID, "admin", "127.0.0.9");
+    /** The phone sees a camera's access point, CloudCam_1234, in its Wi-Fi scan. */
+    private WifiManager cloudCamInRange() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ScanResult ap = new ScanResult();
         ap.SSID = "CloudCam_1234";
         ap.capabilities = "[ESS]";
         shadowOf(wifi).setScanResults(Arrays.asList(ap));
+        return wifi;
+    }
+
+    /** The phone joins the camera's access point, as the AP wizard asks. */
+    private void joinCloudCam(WifiManager wifi) {
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("CloudCam_1234");
+        shadowOf(wifi).setConnectionInfo(joined);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void inApModeTheCameraGetsTheWifiAndIsStoredWithItsSsid() throws Exception {
+        CameraStandIn standIn = camera(UID, "admin", "127.0.0.9");
+        WifiManager wifi = cloudCamInRange();
         MainActivity main = start(MainActivity.class, null);
         ClockLiveAddDvsactivity choices = addChoices(main);
         click(choices, R.id.wifiimagehandadd);
@@ -217,10 +231,7 @@ public class AddCameraTest extends AppTestCase {
         assertEquals("CloudCam_1234", text(config, R.id.tv_camera_name));
         click(config, R.id.btn_config_Ap);
 
-        WifiInfo joined = ShadowWifiInfo.newInstance();
-        shadowOf(joined).setSSID("CloudCam_1234");
-        shadowOf(wifi).setConnectionInfo(joined);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        joinCloudCam(wifi);
         waitUntil("wifi set", () -> "homepass1".equals(standIn.params.get("wf_key")), 10000);
         assertEquals("HomeNet", standIn.params.get("wf_ssid"));
         waitUntil("configured", () -> text(config, R.id.btn_config_Ap).equals(app.getString(R.string.cloudCam_return_camera)), 90000);
@@ -236,18 +247,11 @@ public class AddCameraTest extends AppTestCase {
     public void inApModeACameraThatNeverConfirmsItsWifiIsNotStored() throws Exception {
         // a camera whose admin password was changed refuses every request of the AP wizard
         CameraStandIn standIn = camera(UID, "changed", "127.0.0.9");
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        ScanResult ap = new ScanResult();
-        ap.SSID = "CloudCam_1234";
-        ap.capabilities = "[ESS]";
-        shadowOf(wifi).setScanResults(Arrays.asList(ap));
+        WifiManager wifi = cloudCamInRange();
         Intent intent = new Intent(app, ConfigAP_Activity.class).putExtra("wf_ssid", "HomeNet").putExtra("wf_pwd", "homepass1");
         ConfigAP_Activity config = start(ConfigAP_Activity.class, intent);
         click(config, R.id.btn_config_Ap);
-        WifiInfo joined = ShadowWifiInfo.newInstance();
-        shadowOf(joined).setSSID("CloudCam_1234");
-        shadowOf(wifi).setConnectionInfo(joined);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        joinCloudCam(wifi);
         waitUntil("configuration over", () -> config.findViewById(R.id.btn_config_Ap).isEnabled(), 90000);
         assertEquals(app.getString(R.string.btnNext), text(config, R.id.btn_config_Ap));
         assertEquals(null, standIn.params.get("wf_ssid"));

@@ -116,16 +116,20 @@ public class CameraSettingsTest extends AppTestCase {
         assertEquals(1, standIn.quality);
     }
 
+    /** The e-mail alarm screen of a stored camera, once it has read the alarm from the camera. */
+    private Jake_EmailMotiniActivity emailAlarm(jakeadd_DvsSettingactivity settings) {
+        click(settings, R.id.btn_set_email);
+        Jake_EmailMotiniActivity email = next(settings, Jake_EmailMotiniActivity.class);
+        waitUntil("alarm read", ((CheckBox) email.findViewById(R.id.checkBox1_jakeemail))::isChecked, 10000);
+        return email;
+    }
+
     @Test
     public void setsTheEmailAlarmAndSendsATestMail() throws Exception {
         CameraStandIn standIn = camera(UID, "secret", "127.0.0.2");
         store("Garden", UID, "secret");
-        MainActivity main = mainOnline();
-        jakeadd_DvsSettingactivity settings = settings(main);
-        click(settings, R.id.btn_set_email);
-        Jake_EmailMotiniActivity email = next(settings, Jake_EmailMotiniActivity.class);
+        Jake_EmailMotiniActivity email = emailAlarm(settings(mainOnline()));
         CheckBox alarm = (CheckBox) email.findViewById(R.id.checkBox1_jakeemail);
-        waitUntil("alarm read", alarm::isChecked, 10000);
 
         alarm.setChecked(false);
         waitUntil("alarm off", () -> "off".equals(standIn.params.get("md_email_switch")), 10000);
@@ -154,11 +158,8 @@ public class CameraSettingsTest extends AppTestCase {
     public void anEmailAlarmRequestThatFailsIsShownAsFailed() throws Exception {
         CameraStandIn standIn = camera(UID, "secret", "127.0.0.2");
         store("Garden", UID, "secret");
-        MainActivity main = mainOnline();
-        jakeadd_DvsSettingactivity settings = settings(main);
-        click(settings, R.id.btn_set_email);
-        Jake_EmailMotiniActivity email = next(settings, Jake_EmailMotiniActivity.class);
-        waitUntil("alarm read", ((CheckBox) email.findViewById(R.id.checkBox1_jakeemail))::isChecked, 10000);
+        jakeadd_DvsSettingactivity settings = settings(mainOnline());
+        Jake_EmailMotiniActivity email = emailAlarm(settings);
         ((EditText) email.findViewById(R.id.editText1_jakeemail)).setText("me@example.com");
         ((EditText) email.findViewById(R.id.editText2_jakeemail)).setText("mailpass");
         click(email, R.id.btn_jakeemail);
