@@ -37,6 +37,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 	private EditText mEmailAddress;
 	private EditText mEmailPwd;
 	private CheckBox mCheckBox;
+	private boolean mShowingCameraAlarm = false;
 
 	private String mSLanIP;
 	
@@ -132,13 +133,15 @@ public class Jake_EmailMotiniActivity extends Activity {
 					mEmailAddress.setEnabled(true);
 					mEmailPwd.setEnabled(true);
 
-					setAlamAttr(mSLanIP, mDevice.View_Password, "on");
+					if (!mShowingCameraAlarm)
+						setAlamAttr(mSLanIP, mDevice.View_Password, "on");
 				} else {
 					mStartSettingBtn.setEnabled(false);
 					mEmailAddress.setEnabled(false);
 					mEmailPwd.setEnabled(false);
 
-					setAlamAttr(mSLanIP, mDevice.View_Password, "off");
+					if (!mShowingCameraAlarm)
+						setAlamAttr(mSLanIP, mDevice.View_Password, "off");
 				}
 			}
 		});
@@ -253,6 +256,8 @@ public class Jake_EmailMotiniActivity extends Activity {
 
 			case 2:
 				if (!devInfo.equals("F")) {
+					// shows the camera's state without sending it back
+					mShowingCameraAlarm = true;
 					if (devInfo.contains("md_email_switch=\"off\"")
 							&& devInfo.contains("md_emailsnap_switch=\"off\"")) {
 						mStartSettingBtn.setEnabled(false);
@@ -267,10 +272,18 @@ public class Jake_EmailMotiniActivity extends Activity {
 
 						mCheckBox.setChecked(true);
 					}
+					mShowingCameraAlarm = false;
 				}
 				break;
 			case 3:
 				if (devInfo.equals("F")) {
+					// the camera did not store the switch: the box goes back
+					mShowingCameraAlarm = true;
+					mCheckBox.setChecked(!mCheckBox.isChecked());
+					mShowingCameraAlarm = false;
+					Toast.makeText(Jake_EmailMotiniActivity.this,
+							getString(R.string.add_jake_emailset8_add),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
@@ -373,6 +386,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 				} else {
 					resultDat = "F";
 				}
+				hClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -412,6 +426,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 				} else {
 					resultDat = "F";
 				}
+				hClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -437,7 +452,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultDat = "";
+			String resultDat = "F";
 			mSIP = params[0];
 			mSdvsPwd = params[1];
 			mStatus = params[2];
@@ -454,6 +469,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 				} else {
 					resultDat = "F";
 				}
+				hClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -495,6 +511,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 				} else {
 					resultDat = "F";
 				}
+				hClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -563,6 +580,7 @@ public class Jake_EmailMotiniActivity extends Activity {
 				} else {
 					resultDat = "F";
 				}
+				hClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

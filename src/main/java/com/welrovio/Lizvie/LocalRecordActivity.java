@@ -402,9 +402,10 @@ public class LocalRecordActivity extends Activity {
 
 		@Override
 		public int getCount() {
-
-			return (mCurrentSelected == SelectType_Photo) ? mPhotoSet.size()
-					: mVideoSet.size();
+			synchronized (lockObject) {
+				return (mCurrentSelected == SelectType_Photo) ? mPhotoSet.size()
+						: mVideoSet.size();
+			}
 		}
 
 		@Override
@@ -435,22 +436,29 @@ public class LocalRecordActivity extends Activity {
 			} else {
 				hoder = (ViewHoder) convertView.getTag();
 			}
-			try {
-				// Non-image files reach the photo list too, and their decode may give a null
-				// snapshot, so only non-null bitmaps are set.
-				if (mCurrentSelected == SelectType_Photo) {
-					bitmap = mPhotoSet.get(position).snapshot;
-					if (bitmap != null)
-						hoder.iv_bmp.setImageBitmap(mPhotoSet.get(position).snapshot);
-					hoder.tv_fileName.setText(mPhotoSet.get(position).fileName);
-				} else {
-					bitmap = mVideoSet.get(position).snapshot;
-					if (bitmap != null)
-						hoder.iv_bmp.setImageBitmap(bitmap);
-					hoder.tv_fileName.setText(mVideoSet.get(position).fileName);
+			// the listing thread adds under the same lock
+			synchronized (lockObject) {
+				try {
+					// Non-image files reach the photo list too, and their decode may give a null
+					// snapshot, which shows the camera icon, as a new row does.
+					if (mCurrentSelected == SelectType_Photo) {
+						bitmap = mPhotoSet.get(position).snapshot;
+						if (bitmap != null)
+							hoder.iv_bmp.setImageBitmap(mPhotoSet.get(position).snapshot);
+						else
+							hoder.iv_bmp.setImageResource(R.drawable.camera_icon);
+						hoder.tv_fileName.setText(mPhotoSet.get(position).fileName);
+					} else {
+						bitmap = mVideoSet.get(position).snapshot;
+						if (bitmap != null)
+							hoder.iv_bmp.setImageBitmap(bitmap);
+						else
+							hoder.iv_bmp.setImageResource(R.drawable.camera_icon);
+						hoder.tv_fileName.setText(mVideoSet.get(position).fileName);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 			return convertView;
 		}

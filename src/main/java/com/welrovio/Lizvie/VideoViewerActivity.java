@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Plays the file whose path arrives in the "filename" extra on a SurfaceView, once the surface
@@ -55,7 +56,7 @@ public class VideoViewerActivity extends Activity
 
 	/**
 	 * reset comes first, so this can run again on the same player each time a surface is created.
-	 * Errors are only printed, and the spinner then stays visible.
+	 * On an error the spinner goes and the user is told that the video cannot be played.
 	 */
 	private void play(final int position) 
 	{
@@ -67,6 +68,8 @@ public class VideoViewerActivity extends Activity
 			mediaPlayer.setOnPreparedListener(new PrepareListener(position));
 		} catch (Exception e) {
 			e.printStackTrace();
+			pb_loading.setVisibility(View.GONE);
+			Toast.makeText(this, R.string.tips_video_play_failed, Toast.LENGTH_SHORT).show();
 		}        
 	}
 	

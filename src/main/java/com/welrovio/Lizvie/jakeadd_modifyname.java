@@ -75,9 +75,9 @@ public class jakeadd_modifyname  extends Activity {
 				   jakeadd_modifyname.this.getText(R.string.ok));
 				}
    	   	else {   	   
-   	   		// The comparison ignores case, so a change only in letter case is not stored. The
-   	   		// toast and RESULT_OK still follow.
-   	   		if(!nickname.equalsIgnoreCase(mDevice.NickName)){
+   	   		// Only a changed name is stored, a change of letter case too. The toast and RESULT_OK
+   	   		// follow either way.
+   	   		if(!nickname.equals(mDevice.NickName)){
    	   		mDevice.NickName= nickname;
 
    	   		DatabaseManager databaseMan = new DatabaseManager(jakeadd_modifyname.this);
