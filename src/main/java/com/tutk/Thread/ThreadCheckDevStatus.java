@@ -75,7 +75,7 @@ public class ThreadCheckDevStatus extends SafeThread{
                     MonLog.I(TAG, "IOTC_Session_Check(" + mCamera.mSID + ") Failed return " + ret);
                     for (int i = 0; i < mCamera.mIOTCListeners.size(); i++) {
                         IRegisterIOTCListener listener = mCamera.mIOTCListeners.get(i);
-                        listener.receiveSessionInfo(mCamera, 8);
+                        listener.receiveSessionInfo(mCamera, Camera.CONNECTION_STATE_CONNECT_FAILED);
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class ThreadConnectDev extends SafeThread {
                 for (int i = 0; i < mCamera.mIOTCListeners.size(); i++) {
                     IRegisterIOTCListener listener = mCamera.mIOTCListeners.get(i);
                     // Listeners receive status 1 before every attempt, including retries.
-                    listener.receiveSessionInfo(mCamera, 1);
+                    listener.receiveSessionInfo(mCamera, Camera.CONNECTION_STATE_CONNECTING);
                 }
 
                 if (mConnType == 0) {
@@ -149,7 +149,7 @@ public class ThreadConnectDev extends SafeThread {
                     // 连接成功
                     for (int i = 0; i < mCamera.mIOTCListeners.size(); i++) {
                         IRegisterIOTCListener listener = mCamera.mIOTCListeners.get(i);
-                        listener.receiveSessionInfo(mCamera, 2);
+                        listener.receiveSessionInfo(mCamera, Camera.CONNECTION_STATE_CONNECTED);
                     }
 
                     // Releases ThreadCheckDevStatus from its wait for a session.
@@ -213,7 +213,7 @@ public class ThreadConnectDev extends SafeThread {
                     //未知错误
                     for (int i = 0; i < mCamera.mIOTCListeners.size(); i++) {
                         IRegisterIOTCListener listener = mCamera.mIOTCListeners.get(i);
-                        listener.receiveSessionInfo(mCamera, 8);
+                        listener.receiveSessionInfo(mCamera, Camera.CONNECTION_STATE_CONNECT_FAILED);
                     }
                     break;
                 }

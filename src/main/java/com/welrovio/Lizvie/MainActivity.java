@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements IRegisterIOTCListener {
 	public static List<DeviceInfo> DeviceList = new ArrayList<DeviceInfo>();
 	public static List<MyCamera> CameraList = new ArrayList<MyCamera>();
 
-	private static final int MSG_FIRST_IMAGE = 919;
+	public static final int MSG_FIRST_IMAGE = 919;
 	private static final int MSG_STATE = 920;
 
 	private ListView mCameraListView;

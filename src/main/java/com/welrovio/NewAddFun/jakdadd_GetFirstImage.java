@@ -87,7 +87,7 @@ MediaScannerConnection.MediaScannerConnectionClient, View.OnClickListener{
 	        bundle.putByteArray("snapshot", snapshot);
 	        
 	        Message msg = tempthisActivity.handler.obtainMessage(); 
-	        msg.what = 919;
+	        msg.what = MainActivity.MSG_FIRST_IMAGE;
 	        msg.setData(bundle);
 	        tempthisActivity.handler.sendMessage(msg);
 		}

@@ -124,7 +124,7 @@ public class jakeAdd_FunMoActivity extends Activity{
 			String DownloadURL = msg.getData().getString("downloadURL");
 			
 			if(DownloadURL.equals("ABC")){
-				Toast.makeText(jakeAdd_FunMoActivity.this, R.string.soft_update_no, 1).show();
+				Toast.makeText(jakeAdd_FunMoActivity.this, R.string.soft_update_no, Toast.LENGTH_LONG).show();
 			}
 			else
 			{
