@@ -44,9 +44,9 @@ public class Util {
 				
 				//for Wi-Fi
 				networkinfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		
-				NetworkInfo.State m3 = networkinfo.getState();
+				NetworkInfo.State wifiState = networkinfo.getState();
 			
-	            if (NetworkInfo.State.CONNECTED == m3) {
+	            if (NetworkInfo.State.CONNECTED == wifiState) {
 	            	success = true;
 	            }
 				

@@ -60,8 +60,8 @@ public class jakeadd_DvsRecordModeactivity  extends Activity {
      */
     private void quit(boolean isPressOK) {
 		
-		int envMode = spinRecordingMode.getSelectedItemPosition();
-		if (envMode == mNrecordtype) {
+		int recordType = spinRecordingMode.getSelectedItemPosition();
+		if (recordType == mNrecordtype) {
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("dev_recordtype", mNrecordtype);
@@ -73,7 +73,7 @@ public class jakeadd_DvsRecordModeactivity  extends Activity {
 		}else
 		{
 			Bundle bundle = new Bundle();
-			bundle.putInt("dev_recordtype", envMode);
+			bundle.putInt("dev_recordtype", recordType);
 			Intent mIntent = new Intent();
 			mIntent.putExtras(bundle);
 			setResult(RESULT_OK, mIntent);	

@@ -75,12 +75,12 @@ public class jakeadd_DvsVideoFlipactivity  extends Activity {
      * Always returns RESULT_OK with both values, even when neither spinner was touched.
      */
     private void quit(boolean isPressOK) {
-		int envMode = spinVideoFlip.getSelectedItemPosition();
+		int videoFlip = spinVideoFlip.getSelectedItemPosition();
 		// Converts back to the one-based value, so position 2 is returned as 3.
 		int videoquality = spinVideoQuality.getSelectedItemPosition() + 1;
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt("dev_flip", envMode);
+		bundle.putInt("dev_flip", videoFlip);
 		bundle.putInt("dev_videoquality", videoquality);
 		Intent mIntent = new Intent();
 		mIntent.putExtras(bundle);

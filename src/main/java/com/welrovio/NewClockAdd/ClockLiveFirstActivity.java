@@ -21,8 +21,8 @@ public class ClockLiveFirstActivity extends Activity {
 	
 	private LinearLayout mClcokLinearBack_01 = null;
 	private ImageView mImgBack = null;
-	private Button mImgNext = null;
-	private Button mImgReset = null;
+	private Button mBtnNext = null;
+	private Button mBtnReset = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,16 +52,16 @@ public class ClockLiveFirstActivity extends Activity {
 				ClockLiveFirstActivity.this.finish(); 
 			}});
 		
-		mImgReset = (Button) this.findViewById(R.id.btnnohearsound);
-		mImgReset.setOnClickListener(new OnClickListener(){
+		mBtnReset = (Button) this.findViewById(R.id.btnnohearsound);
+		mBtnReset.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
 				Task_actionreset(); 
 			}});
 		
-		mImgNext = (Button) this.findViewById(R.id.btnfirstnext);
-		mImgNext.setOnClickListener(new OnClickListener(){
+		mBtnNext = (Button) this.findViewById(R.id.btnfirstnext);
+		mBtnNext.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {

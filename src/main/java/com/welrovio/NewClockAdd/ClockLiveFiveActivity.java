@@ -51,7 +51,7 @@ public class ClockLiveFiveActivity extends Activity
 	private LinearLayout mClcokLinearBack_05;
 	private ImageView mImgBack;
 	private ImageView mImgGif;
-	private Button mImgNextSetp;
+	private Button mBtnNextStep;
 	private TextView mTextTipInfo;
 	private TextView mProcessText;
 	
@@ -135,8 +135,8 @@ private void initView()
 		});
 		
 		mImgGif = (ImageView)findViewById(R.id.gif0101);
-		mImgNextSetp  = (Button)findViewById(R.id.btnfive); 
-		mImgNextSetp.setOnClickListener(new OnClickListener()
+		mBtnNextStep  = (Button)findViewById(R.id.btnfive); 
+		mBtnNextStep.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -204,7 +204,7 @@ private void initView()
 		
 		// The next button stays hidden and the back button stays disabled while configuring.
 		// Success or failure shows them again.
-		mImgNextSetp.setVisibility(View.GONE);
+		mBtnNextStep.setVisibility(View.GONE);
 		mImgBack.setClickable(false);
 		nBackKeyFlag = 1; //屏蔽返回键
 		
@@ -434,7 +434,7 @@ private void initView()
 		//开启搜索线程，每11秒搜索一次
 		mTextTipInfo.setText(getText(R.string.jakeaddClock_Six_Info2));
 		mImgBack.setClickable(false);
-		mImgNextSetp.setVisibility(View.GONE);
+		mBtnNextStep.setVisibility(View.GONE);
 		timer_searchdvs_req = new Timer();
 		timer_searchdvs_req.schedule(new TimerTask()
 		{
@@ -506,8 +506,8 @@ private void initView()
 			
 			StopConfigWiFi(); //停止配置
 			mImgBack.setClickable(true);
-			mImgNextSetp.setVisibility(View.VISIBLE);
-			mImgNextSetp.setText(this.getText(R.string.jakeaddClock_Six_Info7));
+			mBtnNextStep.setVisibility(View.VISIBLE);
+			mBtnNextStep.setText(this.getText(R.string.jakeaddClock_Six_Info7));
 			mTextTipInfo.setText(this.getText(R.string.jakeaddClock_Six_Info5));
 		}
 	}
@@ -566,9 +566,9 @@ private void initView()
 			bundleWillSave = temp;
 		}
 		
-		mImgNextSetp.setText(this.getText(R.string.jakeaddClock_Six_Info4));
+		mBtnNextStep.setText(this.getText(R.string.jakeaddClock_Six_Info4));
 		mImgBack.setClickable(false);
-		mImgNextSetp.setVisibility(View.VISIBLE);
+		mBtnNextStep.setVisibility(View.VISIBLE);
 		mTextTipInfo.setText("");
 	}
 	

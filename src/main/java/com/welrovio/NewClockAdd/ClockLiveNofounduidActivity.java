@@ -19,7 +19,7 @@ public class ClockLiveNofounduidActivity extends Activity {
 	private LinearLayout mClcokLinearBack_reset;
 
 	private ImageView mImgBack;
-	private Button mImgReset;
+	private Button mBtnBack;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +50,10 @@ public class ClockLiveNofounduidActivity extends Activity {
 				ClockLiveNofounduidActivity.this.finish();
 			}
 		});
-		// Despite the name this is a Button. Like the other two controls, it only closes the
-		// screen.
-		mImgReset = (Button) this
+		// Like the other two controls, this button only closes the screen.
+		mBtnBack = (Button) this
 				.findViewById(R.id.btnresetback_nofound);
-		mImgReset.setOnClickListener(new View.OnClickListener() {
+		mBtnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ClockLiveNofounduidActivity.this.finish();

@@ -19,7 +19,7 @@ public class ClockLiveResetActivity extends Activity {
 	private LinearLayout mClcokLinearBack_reset;
 
 	private ImageView mImgBack;
-	private Button mImgReset;
+	private Button mBtnBack;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +50,10 @@ public class ClockLiveResetActivity extends Activity {
 				ClockLiveResetActivity.this.finish();
 			}
 		});
-		// This is a Button, not an image. Pressing it returns to the caller just like back.
-		mImgReset = (Button) this
+		// Pressing this button returns to the caller just like back.
+		mBtnBack = (Button) this
 				.findViewById(R.id.btnresetback);
-		mImgReset.setOnClickListener(new View.OnClickListener() {
+		mBtnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ClockLiveResetActivity.this.finish();

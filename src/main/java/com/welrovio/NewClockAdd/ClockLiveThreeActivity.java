@@ -29,7 +29,7 @@ public class ClockLiveThreeActivity extends Activity {
 
 	private ImageView mImgBack;
  
-	private Button mImgNextSetp ;
+	private Button mBtnNextStep ;
 
 	private EditText mTextDvsUID; 
 
@@ -92,9 +92,9 @@ public class ClockLiveThreeActivity extends Activity {
 			}   		
 		});
 
-		mImgNextSetp=(Button)this.findViewById(R.id.btnthree);
+		mBtnNextStep=(Button)this.findViewById(R.id.btnthree);
 
-		mImgNextSetp.setOnClickListener(new View.OnClickListener() {
+		mBtnNextStep.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 

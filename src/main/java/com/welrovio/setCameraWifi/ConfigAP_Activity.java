@@ -315,13 +315,13 @@ public class ConfigAP_Activity extends Activity {
     private static final int STATUS_CONFIG_LOADING = 3;
     private static final int STATUS_CONFIG_OK = 4;
     private int current_status;
-    private void show_loading_pbar(int process){
+    private void show_loading_pbar(int status){
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                current_status = process;
+                current_status = status;
 
-                switch(process){
+                switch(status){
                     case STATUS_NULL_CAMERA:
                         lly_camera_info.setVisibility(View.GONE);
                         iv_icon.setVisibility(View.VISIBLE);
