@@ -217,20 +217,18 @@ public class Jake_EmailMotiniActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				if (!devInfo.equals("F")) {
-					String buffer = devInfo;
-
 					// 获得邮件返回信息, 取出带引号的 ma_username 和 ma_password 的值
 					String userEmailString, passEmailString;
 					int pNumber;
-					pNumber = buffer.indexOf("ma_username=") + 13;
-					int pNumberitem = buffer.substring(pNumber).toString()
+					pNumber = devInfo.indexOf("ma_username=") + 13;
+					int pNumberitem = devInfo.substring(pNumber)
 							.indexOf(";");
-					userEmailString = buffer.substring(pNumber, pNumber
+					userEmailString = devInfo.substring(pNumber, pNumber
 							+ pNumberitem - 1);
-					pNumber = buffer.indexOf("ma_password=") + 13;
-					pNumberitem = buffer.substring(pNumber).toString()
+					pNumber = devInfo.indexOf("ma_password=") + 13;
+					pNumberitem = devInfo.substring(pNumber)
 							.indexOf(";");
-					passEmailString = buffer.substring(pNumber, pNumber
+					passEmailString = devInfo.substring(pNumber, pNumber
 							+ pNumberitem - 1);
 					mEmailAddress.setText(userEmailString);
 					mEmailPwd.setText(passEmailString);

@@ -338,8 +338,6 @@ public class LocalRecordActivity extends Activity {
 	 */
 	private void SetSearchTypeView() {
 		
-		int nOnselect = getResources().getColor(R.color.white);
-		int nSelect = getResources().getColor(R.color.black);
 
 		switch (mCurrentSelected) {
 		case SelectType_Photo: {

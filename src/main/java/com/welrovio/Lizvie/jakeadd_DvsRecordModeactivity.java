@@ -30,7 +30,7 @@ public class jakeadd_DvsRecordModeactivity  extends Activity {
 		ArrayAdapter<CharSequence> adapterRecordingMode = ArrayAdapter.createFromResource(this, R.array.recording_mode,android.R.layout.simple_spinner_item);
 		adapterRecordingMode.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinRecordingMode.setAdapter(adapterRecordingMode);
-		spinRecordingMode.setSelection(mNrecordtype);;
+		spinRecordingMode.setSelection(mNrecordtype);
 		mAddBackImgBtn = (ImageView)findViewById(R.id.btn_backdvsrecord);
 		mAddBackImgBtn.setOnClickListener(new View.OnClickListener() {
 			

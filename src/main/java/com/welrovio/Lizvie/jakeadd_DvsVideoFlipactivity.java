@@ -37,7 +37,7 @@ public class jakeadd_DvsVideoFlipactivity  extends Activity {
 		ArrayAdapter<CharSequence> adapterVideoFlip = ArrayAdapter.createFromResource(this, R.array.video_flip,android.R.layout.simple_spinner_item);
 		adapterVideoFlip.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinVideoFlip.setAdapter(adapterVideoFlip);
-		spinVideoFlip.setSelection(mVideoFlip);;
+		spinVideoFlip.setSelection(mVideoFlip);
 		
 		spinVideoQuality = (Spinner) findViewById(R.id.spinhdldaddjake);
 		ArrayAdapter<CharSequence> adapterVideoQuality = ArrayAdapter.createFromResource(this, R.array.video_quality,android.R.layout.simple_spinner_item);

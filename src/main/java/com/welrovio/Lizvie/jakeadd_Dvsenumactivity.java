@@ -30,7 +30,7 @@ public class jakeadd_Dvsenumactivity  extends Activity {
 		ArrayAdapter<CharSequence> adapterEnvironment = ArrayAdapter.createFromResource(this, R.array.environment_mode,android.R.layout.simple_spinner_item);
 		adapterEnvironment.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinEnvironmentMode.setAdapter(adapterEnvironment);
-		spinEnvironmentMode.setSelection(mnenvMode);;
+		spinEnvironmentMode.setSelection(mnenvMode);
 		mAddBackImgBtn = (ImageView)findViewById(R.id.btn_backdvsenum);
 		mAddBackImgBtn.setOnClickListener(new View.OnClickListener() {
 			

@@ -82,7 +82,7 @@ public class jakeAdd_FeedbackActivity extends Activity {
 			@Override
 			public void onSuccess() {
 				SimpleHUD.DismissDialog();
-				android.app.AlertDialog.Builder dlgBuilder = new android.app.AlertDialog.Builder(
+				AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(
 						jakeAdd_FeedbackActivity.this);
 				dlgBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 				dlgBuilder.setTitle(getText(R.string.jake_add_Info1));
@@ -93,7 +93,7 @@ public class jakeAdd_FeedbackActivity extends Activity {
 			@Override
 			public void onFailure(int errorcode, String arg1) {
 				SimpleHUD.DismissDialog();
-				android.app.AlertDialog.Builder dlgBuilder = new android.app.AlertDialog.Builder(
+				AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(
 						jakeAdd_FeedbackActivity.this);
 				dlgBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 				dlgBuilder.setTitle(getText(R.string.tips_warning));

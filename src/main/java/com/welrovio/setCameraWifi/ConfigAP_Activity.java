@@ -373,9 +373,6 @@ public class ConfigAP_Activity extends Activity {
 
 
     public void scanCloudCamList(){
-        String urlString = CMD_CONFIG_AP[CMD_SETWIFI_ADD];
-        String str_setWifiApParams = String.format(urlString, wf_ssid, 3, wf_pwd, 0);
-
         list_SSID.clear();
         ssidMap.clear();
         ssidMap.putAll(dbManager.queryApCameraSSID());
@@ -383,9 +380,9 @@ public class ConfigAP_Activity extends Activity {
         mWifiAdmin.startScan();        
         List<ScanResult> scanResults = mWifiAdmin.getWifiList();      
         for(ScanResult sResult : scanResults){
-            if( sResult.SSID.toString().contains("CloudCam")){
-                list_SSID.add(sResult.SSID.toString());
-                Log.i(TAG, "scanResult ap: " + sResult.SSID.toString());
+            if( sResult.SSID.contains("CloudCam")){
+                list_SSID.add(sResult.SSID);
+                Log.i(TAG, "scanResult ap: " + sResult.SSID);
             }
         }
 
